@@ -1,0 +1,25 @@
+package app.control;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Wraps cbGalleryPref, the same file SettingsFragment opens. commit writes synchronously and
+ * blocks the calling thread.
+ */
+public class PreferenceStore {
+    public Context context;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor editor;
+
+    public PreferenceStore (Context context) {
+        this.context = context;
+        prefs = context.getSharedPreferences("cbGalleryPref", Context.MODE_PRIVATE);
+        editor = prefs.edit();
+    }
+
+    public void setFromSupport (boolean isFromSupport) {
+        editor.putBoolean("FromSupport", isFromSupport);
+        editor.commit();
+    }
+}
