@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 
-import c.h.b.j;
+import androidx.core.app.NotificationCompat;
 
 import com.quavoza.cbgallery.R;
 import com.quavoza.cbgallery.activity.MainActivity;
@@ -92,20 +92,20 @@ public class NotificationHelper {
                 notifyIntent.putExtra("from", "status");
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notifyIntent, 0);
-                j b = new j(context);
-                b.p.icon = R.mipmap.ic_launcher;
-                b.m = context.getResources().getColor(R.color.colorPrimary);
-                b.f = notifyPendingIntent;
-                b.d = j.b("CB Gallery has recovered a deleted "+title);
-                b.c(true);
+                NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+                b.setSmallIcon(R.mipmap.ic_launcher);
+                b.setColor(context.getResources().getColor(R.color.colorPrimary));
+                b.setContentIntent(notifyPendingIntent);
+                b.setContentTitle("CB Gallery has recovered a deleted "+title);
+                b.setAutoCancel(true);
                 Bitmap bitmap  = BitmapFactory.decodeFile(fileName);
                 if(bitmap == null) bitmap = ThumbnailUtils.createVideoThumbnail(fileName, 3);
                 if (bitmap != null) {
-                    b.d(bitmap);
+                    b.setLargeIcon(bitmap);
                 }
 
                 if (nm != null) {
-                    nm.notify(420, b.a());
+                    nm.notify(420, b.build());
                 }
 
             }catch (Exception exc) {

@@ -13,6 +13,8 @@ import com.quavoza.cbgallery.observers.StickerObserver;
 import com.quavoza.cbgallery.observers.VideoObserver;
 import com.quavoza.cbgallery.observers.VoiceObserver;
 
+import common.logging.DebugLogger;
+
 public class ObserverManager {
 
     public Context context;
@@ -39,7 +41,7 @@ public class ObserverManager {
             }
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e, new StringBuilder().append(ObserverManager.class.getSimpleName()).append(":: Line no.")
+            DebugLogger.report(e, new StringBuilder().append(ObserverManager.class.getSimpleName()).append(":: Line no.")
                     .append(line).append("::"), errorReporter);
         }
 
@@ -71,7 +73,7 @@ public class ObserverManager {
                 context.startService(new Intent(context, StatusObserver.class));
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e, new StringBuilder().append(ObserverManager.class.getSimpleName()).append(":: Line no.")
+            DebugLogger.report(e, new StringBuilder().append(ObserverManager.class.getSimpleName()).append(":: Line no.")
                     .append(line).append("::"), errorReporter);
         }
     }

@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
  */
 public class PreferenceStore {
     public Context context;
-    public SharedPreferences prefs;
+    public SharedPreferences sharedPreferences;
     public SharedPreferences.Editor editor;
 
     public PreferenceStore (Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("cbGalleryPref", Context.MODE_PRIVATE);
-        editor = prefs.edit();
+        sharedPreferences = context.getSharedPreferences("cbGalleryPref", Context.MODE_PRIVATE);
+        editor = sharedPreferences.edit();
     }
 
     public void setFromSupport (boolean isFromSupport) {

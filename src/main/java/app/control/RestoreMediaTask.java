@@ -3,7 +3,7 @@ package app.control;
 import android.content.Context;
 import android.widget.Toast;
 
-import common.media.MediaUtils;
+import media.util.MediaUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

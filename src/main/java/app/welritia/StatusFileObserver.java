@@ -13,6 +13,8 @@ import android.util.Log;
 import com.quavoza.cbgallery.R;
 import com.quavoza.cbgallery.observers.StatusObserver;
 
+import common.logging.DebugLogger;
+
 import media.util.MediaUtils;
 
 /**
@@ -64,7 +66,7 @@ public class StatusFileObserver extends FileObserver {
 
                     } catch (Exception e2) {
                         int currentline = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                        d.a.a.a.a.o(e2, new StringBuilder().append(context.getClass().getSimpleName())
+                        DebugLogger.report(e2, new StringBuilder().append(context.getClass().getSimpleName())
                                 .append(":: Line no.").append(currentline).append("::"), MediaUtils.exceptionLogger);
                     }
                     // The category refreshes whether the copy ran, was skipped or failed.

@@ -32,11 +32,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.quavoza.cbgallery.R;
 
-import d.b.a.l.u.k;
 import app.gallery.core.listener.CancelPermissionListener;
 import app.gallery.core.listener.DeletedMediaClickListener;
 import app.gallery.core.listener.MediaClickListener;
@@ -307,10 +310,10 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 loadThumbnail(whatsAppStatuses.get(0), statusImage);
             } else {
                 Drawable src = getResources().getDrawable(R.drawable.web_hi_res_512);
-                d.b.a.g_2<Drawable> requestBuilder = d.b.a.b_2.e(this)
-                        .k(src);
-                requestBuilder.x(0.5f);
-                requestBuilder.v(statusImage);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                        .load(src);
+                requestBuilder.thumbnail(0.5f);
+                requestBuilder.into(statusImage);
             }
             statusImage.setOnClickListener(new StatusClickListener(this));
         } catch (Exception ex) {
@@ -326,10 +329,10 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 loadThumbnail(chatBinStatuses.get(0), savedStatusImage);
             } else {
                 Drawable src = getResources().getDrawable(R.drawable.web_hi_res_512);
-                d.b.a.g_2<Drawable> requestBuilder = d.b.a.b_2.e(this)
-                        .k(src);
-                requestBuilder.x(0.5f);
-                requestBuilder.v(savedStatusImage);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                        .load(src);
+                requestBuilder.thumbnail(0.5f);
+                requestBuilder.into(savedStatusImage);
             }
             savedStatusImage.setOnClickListener(new SavedStatusClickListener(this));
         } catch (Exception ex) {
@@ -344,10 +347,10 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 loadThumbnail(mediaItems.get(0), mediaImage);
             } else {
                 Drawable src = getResources().getDrawable(R.drawable.web_hi_res_512);
-                d.b.a.g_2<Drawable> requestBuilder = d.b.a.b_2.e(this)
-                        .k(src);
-                requestBuilder.x(0.5f);
-                requestBuilder.v(mediaImage);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                        .load(src);
+                requestBuilder.thumbnail(0.5f);
+                requestBuilder.into(mediaImage);
             }
             mediaImage.setOnClickListener(new MediaClickListener(this));
         } catch (Exception ex) {
@@ -361,10 +364,10 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 loadThumbnail(deletedMediaItems.get(0), deletedMediaImage);
             } else {
                 Drawable src = getResources().getDrawable(R.drawable.web_hi_res_512);
-                d.b.a.g_2<Drawable> requestBuilder = d.b.a.b_2.e(this)
-                        .k(src);
-                requestBuilder.x(0.5f);
-                requestBuilder.v(deletedMediaImage);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                        .load(src);
+                requestBuilder.thumbnail(0.5f);
+                requestBuilder.into(deletedMediaImage);
             }
             deletedMediaImage.setOnClickListener(new DeletedMediaClickListener(this));
         } catch (Exception ex) {
@@ -386,24 +389,23 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         // Show the local file as image.
         if ("Images".equals(folder) || "Stickers".equals(folder)) {
             Uri imageUri = Uri.fromFile(new File(path));
-            d.b.a.g_2<Drawable> requestBuilder = d.b.a.b_2.e(this)
-                    .l(imageUri);
-            requestBuilder.x(0.5f);
-            requestBuilder.v(target);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                    .load(imageUri);
+            requestBuilder.thumbnail(0.5f);
+            requestBuilder.into(target);
         } else if ("Video".equals(folder) || "Animated Gifs".equals(folder)) {
 
             // Show video preview as image.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
             // createVideoThumbnail above decodes on the calling thread and returns null when the
             // file cannot be decoded.
-            d.b.a.g_2<Bitmap> requestBuilder = d.b.a.b_2.e(this)
-                    .i();
-            requestBuilder.G = bitmap;
-            requestBuilder.K = true;
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(this)
+                    .asBitmap();
+            requestBuilder.load(bitmap);
 
-            d.b.a.g_2<Bitmap> requestBuilder1 = requestBuilder.a(d.b.a.p.e_2.r(k.b));
-            requestBuilder1.x(0.5f);
-            requestBuilder1.v(target);
+            RequestBuilder<Bitmap> requestBuilder1 = requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
+            requestBuilder1.thumbnail(0.5f);
+            requestBuilder1.into(target);
 
         } else {
             Drawable src = getResources().getDrawable(R.drawable.empty_folder);
@@ -416,10 +418,10 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 src = getResources().getDrawable(R.drawable.ic_type_doc);
             }
 
-            d.b.a.g_2<Drawable> requestBuilder = d.b.a.b_2.e(this)
-                    .k(src);
-            requestBuilder.x(0.5f);
-            requestBuilder.v(target);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this)
+                    .load(src);
+            requestBuilder.thumbnail(0.5f);
+            requestBuilder.into(target);
         }
 
     }

@@ -20,7 +20,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.quavoza.cbgallery.R;
 
-import app.common.media.files.MediaUtils;
+import media.util.MediaUtils;
 import app.ads.AdSdkInitializer;
 import app.ads.BannerAdCallbacks;
 import app.ads.BannerAdManager;
@@ -156,7 +156,7 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
                         // without "Statuses/" yields one part, so pathName[1] throws and the error
                         // is only printed.
                         String pathName[] = item.path.split("Statuses/", 2);
-                        MediaUtils.copyMediaFile(pathName[0].trim() +"Statuses/", pathName[1].trim(),
+                        MediaUtils.copyFile(pathName[0].trim() +"Statuses/", pathName[1].trim(),
                                 Environment.getExternalStoragePublicDirectory("/ChatBin/Status")+"/", SlideshowActivity.this);
                         Toast.makeText(SlideshowActivity.this, "Downloaded to /ChatBin/Status/", Toast.LENGTH_SHORT).show();
                     }

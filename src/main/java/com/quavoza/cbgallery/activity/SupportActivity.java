@@ -1,6 +1,5 @@
 package com.quavoza.cbgallery.activity;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.c.e_2;
-import c.l.b.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.quavoza.cbgallery.R;
 
@@ -22,18 +21,16 @@ import app.control.PreferenceStore;
 import app.gallery.common.listener.ReviewRequestListener;
 import app.ui.FlagDialogFragment;
 
-import d.d.a.d.a.e.c_2;
-import d.d.a.d.a.g.g_2;
-import d.d.a.d.a.g.n;
-import d.d.a.d.a.g.r;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import java.util.concurrent.Executor;
+import common.logging.DebugLogger;
 
 /**
  * Screen showing the app version, a profile link, a share action, a flag dialog and three entry
  * points to the in-app review prompt.
  */
-public class SupportActivity extends e_2 {
+public class SupportActivity extends AppCompatActivity {
     public TextView versionText,playStoreText;
     public ImageView flagIcon,playStoreIcon;
     public LinearLayout profileLayout,shareLayout;
@@ -67,7 +64,7 @@ public class SupportActivity extends e_2 {
             // Index 0 is getStackTrace itself and index 1 is this method, so index 2 is the frame
             // that called onCreate; the logged number comes from that caller.
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e,new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);
+            DebugLogger.report(e,new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);
         }
         // OR-ing keeps the existing paint flags. The underline is applied even when the version
         // lookup failed.
@@ -100,7 +97,7 @@ public class SupportActivity extends e_2 {
                     startActivity(Intent.createChooser(shareIntent, "How do you want to share chat bin?"));
                 } catch (Exception e) {
                     int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                    d.a.a.a.a.o(e,new StringBuilder().append(SupportActivity.this.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);
+                    DebugLogger.report(e,new StringBuilder().append(SupportActivity.this.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);
                 }
             }
         });
@@ -108,13 +105,13 @@ public class SupportActivity extends e_2 {
             @Override
             public void onClick(View v) {
                 try {
-                    q m = l();
+                    FragmentManager m = getSupportFragmentManager();
                     // Each click creates a new dialog instance under the same tag.
                     FlagDialogFragment inapp = new FlagDialogFragment();
-                    inapp.v0(m, "Flag Fragment");
+                    inapp.show(m, "Flag Fragment");
                 } catch (Exception e) {
                     int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                    d.a.a.a.a.o(e,new StringBuilder().append(SupportActivity.this.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);
+                    DebugLogger.report(e,new StringBuilder().append(SupportActivity.this.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);
                 }
             }
         });
@@ -151,31 +148,22 @@ public class SupportActivity extends e_2 {
      */
     public void requestReview(){
         try {
-            d.d.a.c.a.o(getPackageManager(), new ComponentName(this.getPackageName(),
-                    "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), BIND_AUTO_CREATE);
             Context context = this.getApplicationContext();
             // Falls back to the activity when no application context is available.
             if (context == null) {
                 context = this;
             }
 
-            final d.d.a.d.a.e.a manager = new d.d.a.d.a.e.a((new d.d.a.d.a.e.e_2(context)));
+            final ReviewManager manager = ReviewManagerFactory.create(context);
             // Start the in-app review request and hand its result to the listener
-            d.d.a.d.a.e.e_2 reviewService = manager.a;
-            d.d.a.d.a.e.e_2.c.a(4, "requestInAppReview (%s)", new Object[]{reviewService.b});
-            n taskSource = new n<>();
-            reviewService.a.b(new c_2(reviewService, taskSource, taskSource));
-            r request = taskSource.a;
             ReviewRequestListener listener = new ReviewRequestListener(this, manager);
-            Executor executor = d.d.a.d.a.g.e_2.a;
-            request.b.a(new g_2<>(executor, listener));
-            request.c();
+            manager.requestReviewFlow().addOnCompleteListener(listener);
         }
         catch(Exception e)
         {
             // Only exceptions thrown while building and dispatching the request reach this block.
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e,new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);
+            DebugLogger.report(e,new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);
         }
     }
 }

@@ -17,13 +17,17 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.quavoza.cbgallery.R;
 
 import app.control.DatabaseHelper;
 import app.control.ExceptionLogger;
 import app.control.PreferenceStore;
+
+import common.logging.DebugLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -33,7 +37,7 @@ import java.util.Map;
  * Onboarding screen. Storage permission is gated first, then the battery optimization exemption.
  * Next, or a confirmed skip, marks first launch as done.
  */
-public class WelcomeActivity extends e_2 {
+public class WelcomeActivity extends AppCompatActivity {
     public Button next,skip;
     public Button storeBtn,batteryBtn;
     public Animation shakeAnim;
@@ -51,7 +55,7 @@ public class WelcomeActivity extends e_2 {
      */
     public static void checkStoragePermission(WelcomeActivity activity) {
         try {
-            if (c.h.c.a.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 
                 activity.requestStoragePermission();
             } else {
@@ -68,7 +72,7 @@ public class WelcomeActivity extends e_2 {
             }
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), activity.crashReporter);
+            DebugLogger.report(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), activity.crashReporter);
         }
 
     }
@@ -94,7 +98,7 @@ public class WelcomeActivity extends e_2 {
             }
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), activity.crashReporter);
+            DebugLogger.report(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), activity.crashReporter);
         }
 
     }
@@ -175,7 +179,7 @@ public class WelcomeActivity extends e_2 {
                         checkStoragePermission(WelcomeActivity.this);
                     } catch (Exception e) {
                         int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                        d.a.a.a.a.o(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
+                        DebugLogger.report(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
                     }
                 }
             });
@@ -186,7 +190,7 @@ public class WelcomeActivity extends e_2 {
                         requestIgnoreBatteryOptimization(WelcomeActivity.this);
                     } catch (Exception e) {
                         int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                        d.a.a.a.a.o(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
+                        DebugLogger.report(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
                     }
                 }
             });
@@ -194,7 +198,7 @@ public class WelcomeActivity extends e_2 {
         catch (Exception e)
         {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
+            DebugLogger.report(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
         }
     }
 
@@ -204,7 +208,7 @@ public class WelcomeActivity extends e_2 {
         try {
             // Re-read on every resume, so returning from the permission prompt or from settings
             // refreshes the buttons.
-            boolean isPermissionStoreGranted = c.h.c.a.a(this /* activity */,
+            boolean isPermissionStoreGranted = ContextCompat.checkSelfPermission(this /* activity */,
                     "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
             if (isPermissionStoreGranted) {
                 hashMap.put("store", true);
@@ -222,7 +226,7 @@ public class WelcomeActivity extends e_2 {
 
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
+            DebugLogger.report(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
         }
 
     }
@@ -269,7 +273,7 @@ public class WelcomeActivity extends e_2 {
             }
         } catch (Exception e) {
             int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            d.a.a.a.a.o(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
+            DebugLogger.report(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(line).append("::"), crashReporter);
         }
 
     }
@@ -281,7 +285,7 @@ public class WelcomeActivity extends e_2 {
     public final void requestStoragePermission() {
         String message = "";
         String flag;
-        boolean isPermissionGranted = c.h.c.a.a(this,
+        boolean isPermissionGranted = ContextCompat.checkSelfPermission(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
 
         if (!isPermissionGranted) {
@@ -314,12 +318,9 @@ public class WelcomeActivity extends e_2 {
 
                 if ("NG".equals(Flag)) {
                     WelcomeActivity activity = WelcomeActivity.this;
-                    if (activity instanceof c.h.b.a.a_2) {
-                        activity.p(421);
-                    }
                     // 421 is the request code the result is reported under. onResume re-checks the
                     // grant either way.
-                    activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 421);
+                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 421);
                 } else if ("DG".equals(Flag)) {
 
                     // A repeated denial is handled by opening this app's settings page instead of

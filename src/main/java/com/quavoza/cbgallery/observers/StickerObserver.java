@@ -1,0 +1,22 @@
+package com.quavoza.cbgallery.observers;
+
+import android.content.Context;
+import android.os.FileObserver;
+
+import app.welritia.StickerFileObserver;
+
+public class StickerObserver extends ObserverService {
+
+    public static Context context;
+
+    @Override
+    public FileObserver createObserver(String folder) {
+        context = this;
+        return new StickerFileObserver(this, folder, FileObserver.ALL_EVENTS, folder + "/");
+    }
+
+    @Override
+    public String folderName() {
+        return "WhatsApp/Media/WhatsApp Stickers";
+    }
+}
