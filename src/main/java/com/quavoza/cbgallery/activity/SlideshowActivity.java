@@ -157,7 +157,7 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
                         // is only printed.
                         String pathName[] = item.path.split("Statuses/", 2);
                         MediaUtils.copyFile(pathName[0].trim() +"Statuses/", pathName[1].trim(),
-                                Environment.getExternalStoragePublicDirectory("/ChatBin/Status")+"/", SlideshowActivity.this);
+                                Environment.getExternalStoragePublicDirectory("ChatBin/Status")+"/", SlideshowActivity.this);
                         Toast.makeText(SlideshowActivity.this, "Downloaded to /ChatBin/Status/", Toast.LENGTH_SHORT).show();
                     }
                     catch (Exception hex)
