@@ -61,7 +61,7 @@ public class StatusFileObserver extends FileObserver {
                             // path without it makes file[1] throw, which the catch logs.
                             String[] file = filepath.split("Statuses/", 2);
                             MediaUtils.copyFile(file[0].trim() + "Statuses/", file[1].trim(), Environment.getExternalStoragePublicDirectory
-                                    ("/ChatBin/Status") + "/", context);
+                                    ("ChatBin/Status") + "/", context);
                         }
 
                     } catch (Exception e2) {
