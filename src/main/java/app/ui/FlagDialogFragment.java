@@ -39,6 +39,9 @@ public class FlagDialogFragment extends DialogFragment {
         try {
             int width = getResources().getDimensionPixelSize(R.dimen.popup_width);
             int height = getResources().getDimensionPixelSize(R.dimen.popup_height);
+            // Install the decor now: installing it later (setContentView) resets a floating
+            // window to wrap_content and would undo the size set below.
+            getDialog().getWindow().getDecorView();
             getDialog().getWindow().setLayout(width, height);
             // A transparent window background leaves only the inflated layout visible at
             // popup_width by popup_height.
