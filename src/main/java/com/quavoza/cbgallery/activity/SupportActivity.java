@@ -144,7 +144,7 @@ public class SupportActivity extends AppCompatActivity {
     }
     /**
      * Each call builds a new manager and a new request; nothing is reused between clicks. The
-     * result is handed to ReviewRequestListener through the executor.
+     * result is handed to ReviewRequestListener on the main thread.
      */
     public void requestReview(){
         try {
