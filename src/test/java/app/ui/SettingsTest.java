@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.NavUtils;
+
 import com.quavoza.cbgallery.R;
 import com.quavoza.cbgallery.activity.AdminSettingsActivity;
 import com.quavoza.cbgallery.activity.FaqActivity;
@@ -130,6 +132,10 @@ public class SettingsTest {
         shadowOf(app.getPackageManager()).installPackage(chatBin);
         controller.pause().resume();
         assertEquals("Installed", text(row(controller), R.id.app_status));
+
+        assertTrue(shadowOf(controller.get()).clickMenuItem(android.R.id.home));
+        assertEquals(AdminSettingsActivity.class.getName(),
+                NavUtils.getParentActivityIntent(controller.get()).getComponent().getClassName());
     }
 
     private static View row(ActivityController<OurOtherAppActivity> controller) {
