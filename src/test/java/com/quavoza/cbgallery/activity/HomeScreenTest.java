@@ -58,11 +58,6 @@ public class HomeScreenTest {
         return i.getStringExtra("title");
     }
 
-    private static void press(AlertDialog d, int button) {
-        d.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void grantedStartsEightObserversAndHidesUnfilledBanner() {
         MainActivity a = granted();
@@ -86,17 +81,17 @@ public class HomeScreenTest {
         assertNull(shadowOf(app).peekNextStartedService());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
-        press(d, AlertDialog.BUTTON_NEGATIVE);
+        WelcomeTest.press(d, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(d.isShowing());
         assertNull(shadowOf(a).getLastRequestedPermission());
 
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        WelcomeTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(421, shadowOf(a).getLastRequestedPermission().requestCode);
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        WelcomeTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertNull(shadowOf(a).getLastRequestedPermission());
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, i.getAction());

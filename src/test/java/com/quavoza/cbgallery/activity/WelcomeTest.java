@@ -55,7 +55,7 @@ public class WelcomeTest {
         assertFalse(app.getSharedPreferences("cbGalleryPref", 0).getBoolean("IsFirstTimeLaunch", true));
     }
 
-    private static void press(AlertDialog d, int button) {
+    static void press(AlertDialog d, int button) {
         d.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
