@@ -21,7 +21,8 @@ import java.util.ArrayList;
 
 /**
  * One page per item: images and stickers zoom in a TouchImageView, videos and animated gifs play
- * in a VideoView, and the rest show their type icon (SlideshowActivity skips past those).
+ * in a VideoView, and the rest show their type icon (SlideshowActivity skips past those when the
+ * list also holds an image or a video).
  */
 public class PreviewPagerAdapter extends PagerAdapter {
 

@@ -29,6 +29,8 @@ public class PermissionSettingsListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         if ("NG".equals(dialogType)) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 421);
+            activity.sPref.editor.putBoolean("StoragePermissionAsked", true);
+            activity.sPref.editor.commit();
         } else if ("DG".equals(dialogType)) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", activity.getPackageName(), null));

@@ -148,16 +148,19 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
             boolean hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (!hasStoragePermission) {
 
-                // Pick the dialog type: "DG" when the permission was denied before, "NG" otherwise
+                // Pick the dialog type: "DG" when the permission was denied or asked for before,
+                // "NG" otherwise
                 String DIALOG_TYPE;
                 String alertMessage = "";
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     // The platform returns true only after the user has denied the request at
-                    // least once without choosing not to be asked again. Only "DG" puts the
-                    // explanation into the dialog; "NG" shows the title alone.
-                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    // least once without choosing not to be asked again. After "don't ask again"
+                    // a request returns at once, so once asked the settings page is opened too.
+                    // Only "DG" puts the explanation into the dialog; "NG" shows the title alone.
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            || sPref.sharedPreferences.getBoolean("StoragePermissionAsked", false)) {
                         alertMessage = "You have denied the permission for the first time, please click 'Ok' to go to application settings and provide storage permission from there";
                         DIALOG_TYPE = "DG";
                     } else {
@@ -212,6 +215,12 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         // Any local broadcast with action "update" reloads all four tiles.
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("update"));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        super.onDestroy();
     }
 
 

@@ -127,7 +127,7 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
             }
 
         } catch (Exception ex) {
-            int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            int lineNo = ex.getStackTrace()[0].getLineNumber();
             exceptionLogger.logException(getClass().getSimpleName() + ":: Line no." + lineNo + "::" + ex.toString());
         }
     }
@@ -153,8 +153,8 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
                     try {
                         // Example: ".../Media/.Statuses/a.jpg" splits into ".../Media/." and
                         // "a.jpg", and "Statuses/" is added back to form the source folder. A path
-                        // without "Statuses/" yields one part, so pathName[1] throws and the error
-                        // is only printed.
+                        // without "Statuses/" yields one part, so pathName[1] throws and the user
+                        // is told the download failed.
                         String pathName[] = item.path.split("Statuses/", 2);
                         MediaUtils.copyFile(pathName[0].trim() +"Statuses/", pathName[1].trim(),
                                 Environment.getExternalStoragePublicDirectory("ChatBin/Status")+"/", SlideshowActivity.this);
@@ -164,6 +164,7 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
                     {
                         Calendar c = Calendar.getInstance();
                         System.out.println("issue => " + hex.toString() + " Current time => " + c.getTime());
+                        Toast.makeText(SlideshowActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -174,7 +175,7 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
                     try {
                         // The authority must match a FileProvider declared as packageName +
                         // ".provider", and the file must lie under one of its configured paths;
-                        // otherwise getUriForFile throws.
+                        // otherwise getUriForFile throws and the user is told it cannot be shared.
                         Uri fileUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 getPackageName() + ".provider",
@@ -191,6 +192,7 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
                     {
                         Calendar c = Calendar.getInstance();
                         System.out.println("issue => " + hex.toString() + " Current time => " + c.getTime());
+                        Toast.makeText(SlideshowActivity.this, "This file cannot be shared", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -201,8 +203,7 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
             // Otherwise validate the folder change by validating trend of scrolling, For example
             // back transition likely to be from next to previous
             // forward transition likely t be from previous to next
-            if("Images".equals(folder) || "Stickers".equals(folder) ||
-                    "Video".equals(folder) || "Animated Gifs".equals(folder))
+            if(isVisual(folder))
             {
                 lastPosition = position;
             } else {
@@ -213,6 +214,16 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
                 boolean backSwipe = lastPosition > position;
                 lastPosition = position;
 
+                // With no image or video in the list the skipping would turn at both edges for
+                // ever, so each page is shown as it is.
+                boolean anyVisual = false;
+                for (MediaItem each : images) {
+                    anyVisual = anyVisual || isVisual(each.folder);
+                }
+                if (!anyVisual) {
+                    return;
+                }
+
                 if (backSwipe) {
                     position = position == 0 ? 1 : position - 1;
                 } else {
@@ -222,10 +233,18 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
                 viewPager.setCurrentItem(position);
             }
         } catch (Exception ex) {
-            int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            int lineNo = ex.getStackTrace()[0].getLineNumber();
             exceptionLogger.logException(getClass().getSimpleName() + ":: Line no." + lineNo + "::" + ex.toString());
         }
 
+    }
+
+    /**
+     * Images, stickers, videos and animated gifs are shown; the other folders are skipped.
+     */
+    public static boolean isVisual(String folder) {
+        return "Images".equals(folder) || "Stickers".equals(folder) ||
+                "Video".equals(folder) || "Animated Gifs".equals(folder);
     }
 
     //Banner Ad Override methods

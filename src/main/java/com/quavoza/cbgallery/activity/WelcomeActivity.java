@@ -279,8 +279,8 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * flag is "GG" when already granted, "DG" when a rationale should be shown, and "NG"
-     * otherwise. With "GG", Ok only closes the dialog.
+     * flag is "GG" when already granted, "DG" when a rationale should be shown or the permission
+     * was asked for before, and "NG" otherwise. With "GG", Ok only closes the dialog.
      */
     public final void requestStoragePermission() {
         String message = "";
@@ -289,9 +289,11 @@ public class WelcomeActivity extends AppCompatActivity {
                 "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
 
         if (!isPermissionGranted) {
-            // Returns false both before the first request and after "don't ask again", so both
-            // cases take the runtime request path.
-            if (!shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            // Returns false both before the first request and after "don't ask again". After
+            // "don't ask again" a request returns at once with no prompt, so once asked the
+            // settings page is opened instead.
+            if (!shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")
+                    && !preferences.sharedPreferences.getBoolean("StoragePermissionAsked", false)) {
                 flag = "NG";
             } else {
                 flag = "DG";
@@ -321,6 +323,8 @@ public class WelcomeActivity extends AppCompatActivity {
                     // 421 is the request code the result is reported under. onResume re-checks the
                     // grant either way.
                     ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 421);
+                    preferences.editor.putBoolean("StoragePermissionAsked", true);
+                    preferences.editor.commit();
                 } else if ("DG".equals(Flag)) {
 
                     // A repeated denial is handled by opening this app's settings page instead of

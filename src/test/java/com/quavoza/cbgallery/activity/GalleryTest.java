@@ -115,4 +115,17 @@ public class GalleryTest {
         assertEquals(0, show.viewPager.getCurrentItem());
         assertEquals("1 of 3", show.countLabel.getText().toString());
     }
+
+    @Test
+    public void slideshowOfOnlyNonVisualItemsShowsEachPage() throws IOException {
+        file("WhatsApp/Media/WhatsApp Audio", "a.mp3", 1_000_000L);
+        file("WhatsApp/Media/WhatsApp Audio", "b.mp3", 2_000_000L);
+
+        SlideshowActivity show = open("Media", 0);
+
+        assertEquals(0, show.viewPager.getCurrentItem());
+        show.viewPager.setCurrentItem(1);
+        assertEquals(1, show.viewPager.getCurrentItem());
+        assertEquals("2 of 2", show.countLabel.getText().toString());
+    }
 }

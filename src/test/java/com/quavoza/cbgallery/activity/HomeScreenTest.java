@@ -89,6 +89,12 @@ public class HomeScreenTest {
         WelcomeTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(421, shadowOf(a).getLastRequestedPermission().requestCode);
 
+        // Asked before and still no rationale: "don't ask again", so Ok opens settings.
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WelcomeTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         WelcomeTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -124,8 +130,10 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void updateBroadcastReloadsTiles() throws Exception {
-        MainActivity a = granted();
+    public void updateBroadcastReloadsTilesUntilDestroyed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         assertEquals(0, a.whatsAppStatuses.size());
         touch("WhatsApp/Media/.Statuses", "new.jpg");
         touch("WhatsApp/Media/WhatsApp Images", "new.jpg");
@@ -135,5 +143,11 @@ public class HomeScreenTest {
 
         assertEquals(1, a.whatsAppStatuses.size());
         assertEquals(1, a.mediaItems.size());
+
+        c.pause().stop().destroy();
+        touch("WhatsApp/Media/.Statuses", "later.jpg");
+        MediaUtils.refreshCategory(app, "Statuses");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, a.whatsAppStatuses.size());
     }
 }
