@@ -42,7 +42,7 @@ public class AudioFileObserver extends FileObserver {
                 }
             });
         } else if (event == FileObserver.DELETE
-                || event == FileObserver.DELETE_SELF) {
+                || (event == FileObserver.DELETE_SELF && eventPath != null)) {
             Log.d("MediaListenerService", "File delete [" + path + eventPath + "]");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -39,12 +39,14 @@ public class StatusFileObserver extends FileObserver {
                 || event == FileObserver.MODIFY
                 || (event == FileObserver.MOVED_TO && !eventPath.equals(".probe"))) {
             Log.d("MediaListenerService", "File created [" + path + eventPath + "]");
-            // Every matching event creates and acquires a new partial wake lock and overwrites the
-            // observer's wakeLock field with it.
+            // The observer's one partial wake lock is counted: every matching event acquires it
+            // once, and the posted copy releases it once when done.
             PowerManager powerManager = (PowerManager) observer.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
-                observer.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                        "chatbin:DoNotDimScreen");
+                if (observer.wakeLock == null) {
+                    observer.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                            "chatbin:DoNotDimScreen");
+                }
                 observer.wakeLock.acquire();
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -71,6 +73,9 @@ public class StatusFileObserver extends FileObserver {
                     }
                     // The category refreshes whether the copy ran, was skipped or failed.
                     MediaUtils.refreshCategory(context, "Statuses");
+                    if (observer.wakeLock != null) {
+                        observer.wakeLock.release();
+                    }
                 }
             });
         }

@@ -10,7 +10,7 @@ public class StatusObserver extends ObserverService {
 
     public static Context context;
     /**
-     * Replaced by StatusFileObserver on each new status.
+     * Made by StatusFileObserver at the first new status, and held while each one is handled.
      */
     public PowerManager.WakeLock wakeLock;
 

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home screen started with permission: its eight observer services run on real folders. */
@@ -99,6 +100,7 @@ public class ObserversTest {
         waitFor(() -> home.chatBinStatuses.size() == 1);
         assertEquals("b", read(new File(saved, "on.jpg")));
         assertEquals(2, home.whatsAppStatuses.size());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
