@@ -53,16 +53,15 @@ public final class RestoreMediaTask implements Runnable {
                     if (!folder.exists()) {
                         boolean success = folder.mkdirs();
                     }
-                    InputStream in = new FileInputStream(sourceFolder + "/" + fileName);
-                    OutputStream out = new FileOutputStream(fileToSave);
-                    byte[] buf = new byte[1024];
-                    int length;
-                    while ((length = in.read(buf)) != -1) {
-                        out.write(buf, 0, length);
+                    try (InputStream in = new FileInputStream(sourceFolder + "/" + fileName);
+                         OutputStream out = new FileOutputStream(fileToSave)) {
+                        byte[] buf = new byte[1024];
+                        int length;
+                        while ((length = in.read(buf)) != -1) {
+                            out.write(buf, 0, length);
+                        }
+                        out.flush();
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                     MediaUtils.notificationHelper = new NotificationHelper(context);
                     MediaUtils.notificationHelper.showNotification(fileToSave, destFolder);
                     MediaUtils.markNotified(context, "del_media");
