@@ -46,9 +46,9 @@ public class HomeScreenTest {
         assertTrue(new File(dir, name).createNewFile());
     }
 
-    private MainActivity granted() {
+    private ActivityController<MainActivity> granted() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private String openedTitle(MainActivity a, View tile) {
@@ -60,7 +60,7 @@ public class HomeScreenTest {
 
     @Test
     public void grantedStartsEightObserversAndHidesUnfilledBanner() {
-        MainActivity a = granted();
+        MainActivity a = granted().get();
 
         Set<String> started = new HashSet<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -109,9 +109,8 @@ public class HomeScreenTest {
         touch("WhatsApp/Media/.Statuses", "s.jpg");
         touch("ChatBin/Status", "v.jpg");
         touch("WhatsApp/Media/WhatsApp Images", "m.jpg");
-        ActivityController<MainActivity> c;
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity a = (c = Robolectric.buildActivity(MainActivity.class).setup()).get();
+        ActivityController<MainActivity> c = granted();
+        MainActivity a = c.get();
 
         assertEquals("Status", openedTitle(a, a.statusImage));
         assertEquals("Saved Status", openedTitle(a, a.savedStatusImage));
@@ -131,8 +130,7 @@ public class HomeScreenTest {
 
     @Test
     public void updateBroadcastReloadsTilesUntilDestroyed() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = granted();
         MainActivity a = c.get();
         assertEquals(0, a.whatsAppStatuses.size());
         touch("WhatsApp/Media/.Statuses", "new.jpg");
