@@ -9,7 +9,7 @@ import com.mopub.common.MoPub;
  */
 public class AdSdkInitializer {
 
-    public static void initialize2(Activity activity) {
+    public static void initialize(Activity activity) {
         if (!MoPub.isSdkInitialized()) {
             MoPub.initializeSdk(activity);
         }

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         adView = findViewById(R.id.adview);
 
         // Banner Ad Integration
-        AdSdkInitializer.initialize2(this);
+        AdSdkInitializer.initialize(this);
         adManager = new BannerAdManager(this, bannerContainer, adView);
         // attachToRoot is false, so the container only supplies layout params and the unit is not
         // yet its child. loadBannerAd receives the unit together with its ad choices view.

@@ -89,7 +89,7 @@ public class SlideshowActivity extends AppCompatActivity implements MoPubBannerL
         adView = findViewById(R.id.adview);
 
         // Banner Ad Integration
-        AdSdkInitializer.initialize2(this);
+        AdSdkInitializer.initialize(this);
         adManager = new BannerAdManager(this, bannerContainer, adView);
         mNativeAdUnit = (LinearLayout) getLayoutInflater().inflate(R.layout.native_banner_ad_unit, bannerContainer, false);
         adChoicesContainer = mNativeAdUnit.findViewById(R.id.ad_choices_container_b);
