@@ -17,12 +17,12 @@ public class DocFileObserver extends FileObserver {
     public final String path;
 
     /**
-     * super watches path. path1 is only the prefix joined to each event's relative name, so it
+     * super watches path. pathPrefix is what is joined to each event's relative name, so it
      * needs a trailing separator: "/x/" + "a.pdf".
      */
-    public DocFileObserver(DocObserver docObserver, String path, int mask, String path1) {
+    public DocFileObserver(DocObserver docObserver, String path, int mask, String pathPrefix) {
         super(path, mask);
-        this.path = path1;
+        this.path = pathPrefix;
     }
 
     @Override

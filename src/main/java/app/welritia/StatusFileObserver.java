@@ -26,10 +26,10 @@ public class StatusFileObserver extends FileObserver {
     public final String path;
     public final StatusObserver observer;
 
-    public StatusFileObserver(StatusObserver statusObserver, String path, int mask, String path1) {
+    public StatusFileObserver(StatusObserver statusObserver, String path, int mask, String pathPrefix) {
         super(path, mask);
         this.observer = statusObserver;
-        this.path = path1;
+        this.path = pathPrefix;
     }
 
     @Override
