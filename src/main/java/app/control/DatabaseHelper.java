@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.text.SimpleDateFormat;
-
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     public SQLiteDatabase db;
@@ -15,7 +13,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Schema version 13. onUpgrade is empty, so an older database reaches this version with
         // its tables unchanged.
         super(context, "SQLiteDatabase.db", null, 13);
-        new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     }
 
     @Override

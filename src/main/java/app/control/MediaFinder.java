@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 
 /**
  * Lists media files from the WhatsApp media folders and from their ChatBin copies, newest first.
@@ -33,7 +32,6 @@ public class MediaFinder {
     public static ArrayList<MediaItem> getDeletedMedia(){
         ArrayList<MediaItem> filteredslides = new ArrayList<>();
         try{
-            new Date().getTime();
             String tab[] = whatsappFolders;
             for (String aTab : tab) {
                 String formattedStr = aTab.replace("WhatsApp ", "");
@@ -96,7 +94,6 @@ public class MediaFinder {
     public static ArrayList<MediaItem> getWhatsAppMedia(){
         ArrayList<MediaItem> filteredslides = new ArrayList<>();
         try{
-            new Date().getTime();
             String tab[] = whatsappFolders;
             for (String aTab : tab) {
                 File mediaFolder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("WhatsApp/Media" + "/" + aTab )));

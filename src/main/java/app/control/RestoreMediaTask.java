@@ -51,7 +51,7 @@ public final class RestoreMediaTask implements Runnable {
                 if (MediaUtils.dbHelper.isMediaNew(fileName.substring(1))){
                     File folder = new File(folderPath);
                     if (!folder.exists()) {
-                        boolean success = folder.mkdirs();
+                        folder.mkdirs();
                     }
                     try (InputStream in = new FileInputStream(sourceFolder + "/" + fileName);
                          OutputStream out = new FileOutputStream(fileToSave)) {

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.control.DatabaseHelper;
 import app.control.ExceptionLogger;
 
 import com.quavoza.cbgallery.R;
@@ -26,7 +25,6 @@ import com.quavoza.cbgallery.activity.SupportActivity;
 
 import common.logging.DebugLogger;
 
-import java.text.SimpleDateFormat;
 import java.util.Objects;
 
 /**
@@ -39,10 +37,6 @@ public class SettingsFragment extends PreferenceFragment {
 
     public SwitchPreference autoSavePref;
 
-    public SettingsFragment() {
-        new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-    }
-
     /**
      * Marked for API 23, the level where isIgnoringBatteryOptimizations and the
      * ignore-battery-optimizations request were added.
@@ -54,9 +48,6 @@ public class SettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.pref_main);
 
-        // Create the helper object
-        DatabaseHelper db = new DatabaseHelper(this.getActivity());
-        getActivity().getSharedPreferences("cbGalleryPref", Context.MODE_PRIVATE).edit();
         logger = new ExceptionLogger(getActivity());
         // This cast assumes key_auto_save names a SwitchPreference in pref_main. It runs outside
         // the try, so a missing or differently typed preference throws out of onCreate.

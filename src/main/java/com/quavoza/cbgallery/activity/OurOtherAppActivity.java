@@ -15,11 +15,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.quavoza.cbgallery.R;
 
-import app.control.DatabaseHelper;
 import app.gallery.adapter.AppListAdapter;
 import app.model.AppInfo;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -37,10 +35,6 @@ public class OurOtherAppActivity extends AppCompatActivity {
     public Set<String> installedPackageNames;
     public Toolbar toolbar;
 
-    public OurOtherAppActivity() {
-        new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,10 +48,6 @@ public class OurOtherAppActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
         ab.setTitle("Featured Apps");
-
-        new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-
-        new DatabaseHelper(this);
 
 
         appList = (ListView)findViewById(R.id.appList);

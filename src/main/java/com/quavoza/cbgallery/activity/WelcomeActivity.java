@@ -23,13 +23,11 @@ import androidx.core.content.ContextCompat;
 
 import com.quavoza.cbgallery.R;
 
-import app.control.DatabaseHelper;
 import app.control.ExceptionLogger;
 import app.control.PreferenceStore;
 
 import common.logging.DebugLogger;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,7 +107,6 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         preferences = new PreferenceStore(this);
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
         crashReporter = new ExceptionLogger(this);
 
         next = (Button) findViewById(R.id.btn_next);
@@ -120,9 +117,6 @@ public class WelcomeActivity extends AppCompatActivity {
         // Seed values only. onResume runs after onCreate and overwrites both keys.
         hashMap.put("store", false);
         hashMap.put("bat", false);
-
-        SimpleDateFormat parseFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        DatabaseHelper db = new DatabaseHelper(this);
 
 
         skip.setOnClickListener(new View.OnClickListener() {
