@@ -22,14 +22,13 @@ public class ExceptionLogger {
     public void logException(String exceptionDetails) {
         Calendar cal = Calendar.getInstance();
         Log.d("exceptionDetails", exceptionDetails);
-        DatabaseHelper helper = dbHelper;
         String exceptionTime = dateFormat.format(cal.getTime());
-        // The database is opened and closed on every call, and helper.db is replaced each time.
-        helper.db = helper.getWritableDatabase();
+        // The database is opened and closed on every call, and dbHelper.db is replaced each time.
+        dbHelper.db = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("EXCEPTION_DETAILS", exceptionDetails);
         contentValues.put("EXCEPTION_TIME", exceptionTime);
-        helper.db.insert("EXCEPTION", null, contentValues);
-        helper.db.close();
+        dbHelper.db.insert("EXCEPTION", null, contentValues);
+        dbHelper.db.close();
     }
 }

@@ -32,8 +32,7 @@ public class MediaFinder {
     public static ArrayList<MediaItem> getDeletedMedia(){
         ArrayList<MediaItem> filteredslides = new ArrayList<>();
         try{
-            String tab[] = whatsappFolders;
-            for (String aTab : tab) {
+            for (String aTab : whatsappFolders) {
                 String formattedStr = aTab.replace("WhatsApp ", "");
                 File mediaFolder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("ChatBin/" + ".Deleted" + "/" + "." + formattedStr)));
                 if (mediaFolder.isDirectory()) {
@@ -94,8 +93,7 @@ public class MediaFinder {
     public static ArrayList<MediaItem> getWhatsAppMedia(){
         ArrayList<MediaItem> filteredslides = new ArrayList<>();
         try{
-            String tab[] = whatsappFolders;
-            for (String aTab : tab) {
+            for (String aTab : whatsappFolders) {
                 File mediaFolder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("WhatsApp/Media" + "/" + aTab )));
                 String formattedStr = aTab.replace("WhatsApp ", "");
                     if (formattedStr.equals("Voice Notes")) {

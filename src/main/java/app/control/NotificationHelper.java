@@ -46,10 +46,9 @@ public class NotificationHelper {
                 // The current time in milliseconds, truncated to int, gives a different request
                 // code on each call, so each notification gets its own PendingIntent.
                 PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notifyIntent, 0);
-                NotificationChannel notificationChannel = null;
                 // The channel is re-created on every post. Creating a channel whose id already
                 // exists does not change that channel's importance.
-                notificationChannel = new NotificationChannel("my_channel_02", "showService", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel notificationChannel = new NotificationChannel("my_channel_02", "showService", NotificationManager.IMPORTANCE_HIGH);
                 Notification notification = new Notification.Builder(context)
                         .setContentTitle("CB Gallery has recovered a deleted "+title)
                         .setColor(context.getColor(R.color.colorPrimary))
@@ -63,7 +62,7 @@ public class NotificationHelper {
                 // tried next. If both fail, the plain notification built above is posted.
                 if(bitmap == null) bitmap = ThumbnailUtils.createVideoThumbnail(fileName, 3);
                 if (bitmap != null) {
-                    Notification notification_2 = new Notification.Builder(context)
+                    notification = new Notification.Builder(context)
                             .setContentTitle("CB Gallery has recovered a deleted "+title)
                             .setColor(context.getColor(R.color.colorPrimary))
                             .setSmallIcon(R.mipmap.ic_launcher)
@@ -72,7 +71,6 @@ public class NotificationHelper {
                             .setContentIntent(notifyPendingIntent)
                             .setAutoCancel(true)
                             .build();
-                    notification = notification_2;
                 }
                 nm.createNotificationChannel(notificationChannel);
                 // Cancelling and then notifying on id 420 keeps at most one recovery notification

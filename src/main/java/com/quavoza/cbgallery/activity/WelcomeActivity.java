@@ -308,18 +308,16 @@ public class WelcomeActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        final String Flag = flag;
         msg.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
 
-                if ("NG".equals(Flag)) {
-                    WelcomeActivity activity = WelcomeActivity.this;
+                if ("NG".equals(flag)) {
                     // 421 is the request code the result is reported under. onResume re-checks the
                     // grant either way.
-                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 421);
+                    ActivityCompat.requestPermissions(WelcomeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 421);
                     preferences.editor.putBoolean("StoragePermissionAsked", true);
                     preferences.editor.commit();
-                } else if ("DG".equals(Flag)) {
+                } else if ("DG".equals(flag)) {
 
                     // A repeated denial is handled by opening this app's settings page instead of
                     // prompting again.
