@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
+import android.provider.MediaStore;
 
 import androidx.core.app.NotificationCompat;
 
@@ -38,7 +39,7 @@ public class NotificationHelper {
     public void showNotification(String fileName, String title){
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Intent notifyIntent = new Intent(context, MainActivity.class);
                 notifyIntent.putExtra("from", "status");
@@ -60,7 +61,7 @@ public class NotificationHelper {
                 Bitmap bitmap  = BitmapFactory.decodeFile(fileName);
                 // decodeFile returns null for files that are not images, so a video thumbnail is
                 // tried next. If both fail, the plain notification built above is posted.
-                if(bitmap == null) bitmap = ThumbnailUtils.createVideoThumbnail(fileName, 3);
+                if(bitmap == null) bitmap = ThumbnailUtils.createVideoThumbnail(fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
                 if (bitmap != null) {
                     notification = new Notification.Builder(context)
                             .setContentTitle("CB Gallery has recovered a deleted "+title)
@@ -97,7 +98,7 @@ public class NotificationHelper {
                 b.setContentTitle("CB Gallery has recovered a deleted "+title);
                 b.setAutoCancel(true);
                 Bitmap bitmap  = BitmapFactory.decodeFile(fileName);
-                if(bitmap == null) bitmap = ThumbnailUtils.createVideoThumbnail(fileName, 3);
+                if(bitmap == null) bitmap = ThumbnailUtils.createVideoThumbnail(fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
                 if (bitmap != null) {
                     b.setLargeIcon(bitmap);
                 }

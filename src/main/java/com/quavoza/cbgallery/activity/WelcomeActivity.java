@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -48,12 +49,12 @@ public class WelcomeActivity extends AppCompatActivity {
     public ExceptionLogger crashReporter;
 
     /**
-     * Static helper that takes the activity explicitly. Any result other than 0 leads to the
+     * Static helper that takes the activity explicitly. A permission not granted leads to the
      * permission dialog; otherwise a toast is shown.
      */
     public static void checkStoragePermission(WelcomeActivity activity) {
         try {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                 activity.requestStoragePermission();
             } else {
@@ -203,7 +204,7 @@ public class WelcomeActivity extends AppCompatActivity {
             // Re-read on every resume, so returning from the permission prompt or from settings
             // refreshes the buttons.
             boolean isPermissionStoreGranted = ContextCompat.checkSelfPermission(this /* activity */,
-                    "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                    "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             if (isPermissionStoreGranted) {
                 hashMap.put("store", true);
             } else {
@@ -280,7 +281,7 @@ public class WelcomeActivity extends AppCompatActivity {
         String message = "";
         String flag;
         boolean isPermissionGranted = ContextCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 
         if (!isPermissionGranted) {
             // Returns false both before the first request and after "don't ask again". After
