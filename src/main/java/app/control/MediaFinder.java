@@ -32,8 +32,8 @@ public class MediaFinder {
     public static ArrayList<MediaItem> getDeletedMedia(){
         ArrayList<MediaItem> filteredslides = new ArrayList<>();
         try{
-            for (String aTab : whatsappFolders) {
-                String formattedStr = aTab.replace("WhatsApp ", "");
+            for (String folderName : whatsappFolders) {
+                String formattedStr = folderName.replace("WhatsApp ", "");
                 File mediaFolder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("ChatBin/" + ".Deleted" + "/" + "." + formattedStr)));
                 if (mediaFolder.isDirectory()) {
                     if (mediaFolder.listFiles() != null) {
@@ -93,9 +93,9 @@ public class MediaFinder {
     public static ArrayList<MediaItem> getWhatsAppMedia(){
         ArrayList<MediaItem> filteredslides = new ArrayList<>();
         try{
-            for (String aTab : whatsappFolders) {
-                File mediaFolder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("WhatsApp/Media" + "/" + aTab )));
-                String formattedStr = aTab.replace("WhatsApp ", "");
+            for (String folderName : whatsappFolders) {
+                File mediaFolder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("WhatsApp/Media" + "/" + folderName )));
+                String formattedStr = folderName.replace("WhatsApp ", "");
                     if (formattedStr.equals("Voice Notes")) {
                         // Voice notes are kept in a subfolder named by year and week
                         Calendar today_c = Calendar.getInstance();
@@ -104,7 +104,7 @@ public class MediaFinder {
                         // and week 12 appends "12". Only the current week's subfolder is read,
                         // with weeks counted by the default locale's Calendar rules.
                         cdate = cdate + today_c.get(Calendar.YEAR) + today_c.get(Calendar.WEEK_OF_YEAR);
-                        mediaFolder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("WhatsApp/Media" + "/" + aTab + "/" + cdate)));
+                        mediaFolder = new File(String.valueOf(Environment.getExternalStoragePublicDirectory("WhatsApp/Media" + "/" + folderName + "/" + cdate)));
                     }
                 if (mediaFolder.isDirectory()) {
                     if (mediaFolder.listFiles() != null) {

@@ -105,8 +105,8 @@ public class SettingsFragment extends PreferenceFragment {
                 }
             });
             // Version Preference
-            final Preference rating = findPreference(getString(R.string.key_version));
-            rating.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            final Preference version = findPreference(getString(R.string.key_version));
+            version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference pref) {
                     Intent intent = new Intent(getActivity(), SupportActivity.class);

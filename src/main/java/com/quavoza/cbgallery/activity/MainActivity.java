@@ -68,7 +68,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements MoPubBannerListener {
 
     public ExceptionLogger errorLogger;
-    public ObserverManager storageHelper;
+    public ObserverManager observerManager;
     public PreferenceStore sPref;
     public ImageView statusImage, mediaImage, savedStatusImage, deletedMediaImage;
     /**
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         mediaImage = (ImageView) findViewById(R.id.media_img);
         deletedMediaImage = (ImageView) findViewById(R.id.del_med_img);
 
-        storageHelper = new ObserverManager(this);
+        observerManager = new ObserverManager(this);
         errorLogger = new ExceptionLogger(this);
 
         sPref = new PreferenceStore(this);
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                     builder.show();
                 }
             } else {
-                storageHelper.startObservers();
+                observerManager.startObservers();
                 loadThumbnails();
             }
         }
@@ -194,15 +194,15 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         // system app counts as absent. The stored flag is rewritten on every onCreate, first
         // launch included.
         PackageManager pm = getPackageManager();
-        List<PackageInfo> pCount1=pm.getInstalledPackages(0);
+        List<PackageInfo> packages=pm.getInstalledPackages(0);
         boolean exists = false;
-        for (int i=0; i< pCount1.size(); i++){
+        for (int i=0; i< packages.size(); i++){
 
-            ApplicationInfo packageInfo = pCount1.get(i).applicationInfo;
+            ApplicationInfo appInfo = packages.get(i).applicationInfo;
 
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
-                String name= packageInfo.packageName;
+                String name= appInfo.packageName;
                 if(name.equals("com.quavoza.chatbin")){
                     exists = true;
                     break;

@@ -78,16 +78,16 @@ public class OurOtherAppActivity extends AppCompatActivity {
      */
     public final Set<String> getInstalledPackageNames() {
         PackageManager pm = getPackageManager();
-        List<PackageInfo> pCount1 = pm.getInstalledPackages(0);
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
 
         Set<String> installedPackageNames = new HashSet<>();
 
-        for (int i=0; i< pCount1.size(); i++){
+        for (int i=0; i< packages.size(); i++){
 
-            ApplicationInfo packageInfo = pCount1.get(i).applicationInfo;
+            ApplicationInfo appInfo = packages.get(i).applicationInfo;
 
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                installedPackageNames.add(packageInfo.packageName);
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                installedPackageNames.add(appInfo.packageName);
             }
         }
         return installedPackageNames;
@@ -102,13 +102,13 @@ public class OurOtherAppActivity extends AppCompatActivity {
 
         Drawable icon = getResources().getDrawable(R.drawable.ic_chatbin);
         // add() returns false when the package is already installed
-        boolean status = installedPackageNames.add("com.quavoza.chatbin") ? false : true;
+        boolean installed = !installedPackageNames.add("com.quavoza.chatbin");
         apps.add(new AppInfo("Chat bin", "com.quavoza.chatbin",
                 "Chat bin is parent application of CB gallery. " +
                         "Chat bin is great tool to recover deleted chat from many chatting applications, " +
                         "You can send WhatsApp message without saving the number, " +
                         "save status, recover deleted media and more.", icon,
-                status));
+                installed));
 
         return apps;
     }

@@ -105,10 +105,10 @@ public class SupportActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    FragmentManager m = getSupportFragmentManager();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     // Each click creates a new dialog instance under the same tag.
-                    FlagDialogFragment inapp = new FlagDialogFragment();
-                    inapp.show(m, "Flag Fragment");
+                    FlagDialogFragment flagDialog = new FlagDialogFragment();
+                    flagDialog.show(fragmentManager, "Flag Fragment");
                 } catch (Exception e) {
                     int line = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     DebugLogger.report(e,new StringBuilder().append(SupportActivity.this.getClass().getSimpleName()).append(":: Line no.").append(line).append("::"),crashReporter);

@@ -132,7 +132,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 });
 
                 msg.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Same effect as Next: the first-launch flag is cleared, and finish()
                         // keeps this screen off the back stack.
                         preferences.editor.putBoolean("IsFirstTimeLaunch", false);
@@ -310,7 +310,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
         msg.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 if ("NG".equals(flag)) {
                     // 421 is the request code the result is reported under. onResume re-checks the
