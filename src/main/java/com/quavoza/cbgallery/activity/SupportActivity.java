@@ -43,13 +43,11 @@ public class SupportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_support);
         crashReporter = new ExceptionLogger(SupportActivity.this);
         versionText=findViewById(R.id.version);
-        TextView link=findViewById(R.id.link);
         profileLayout=findViewById(R.id.profile);
         shareLayout=findViewById(R.id.share);
         playStoreIcon=findViewById(R.id.playstoreicon);
         flagIcon=findViewById(R.id.flag);
         playStoreText=findViewById(R.id.playstoretext);
-        crashReporter=new ExceptionLogger(this);
         preferences=new PreferenceStore(this);
         // Set on every creation of this screen, including recreation after a configuration change,
         // before any listener can fire.
